@@ -1,0 +1,41 @@
+package com.branoza.tracking.sts.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Response envelope. Success is text, not a boolean, and Data stays null when the key is missing.
+ */
+public class NotificationChnageResponse {
+    @SerializedName("Success")
+    String Success;
+    @SerializedName("Message")
+    String Message;
+    @SerializedName("Data")
+    ArrayList<Data> Data;
+
+    public String getSuccess() {
+        return Success;
+    }
+
+    public void setSuccess(String success) {
+        Success = success;
+    }
+
+    public String getMessage() {
+        return Message;
+    }
+
+    public void setMessage(String message) {
+        Message = message;
+    }
+
+    public ArrayList<Data> getData() {
+        return Data;
+    }
+
+    public void setData(ArrayList<Data> data) {
+        Data = data;
+    }
+}
