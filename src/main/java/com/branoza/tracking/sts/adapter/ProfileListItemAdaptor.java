@@ -20,7 +20,7 @@ import com.branoza.tracking.sts.Utils.CustomAlertButtonClick;
 import com.branoza.tracking.sts.Utils.CustomAlertDialog;
 import com.branoza.tracking.sts.Utils.MyToast;
 import com.branoza.tracking.sts.model.ProfileMenus;
-import com.branoza.tracking.sts.model.SuccMessaRes;
+import com.branoza.tracking.sts.views.SuccessMessagRes;
 import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 import com.branoza.tracking.sts.views.ChangePasswordActivity;
@@ -241,15 +241,15 @@ public class ProfileListItemAdaptor extends BaseAdapter{
                     @Override
                     public void onPositiveButtonClick() {
                         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-                        Call<List<SuccMessaRes>> call = apiService.callCancelPickup(2,MyApplication.getmInstance().getStud_id());
-                        call.enqueue(new Callback<List<SuccMessaRes>>() {
+                        Call<List<SuccessMessagRes>> call = apiService.callCancelPickup(2,MyApplication.getmInstance().getStud_id());
+                        call.enqueue(new Callback<List<SuccessMessagRes>>() {
                             @Override
-                            public void onResponse(Call<List<SuccMessaRes>> call, Response<List<SuccMessaRes>> response) {
+                            public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {
                                 MyToast.getInstance().showSuccessToast(context,"Your pickup is cancelled , successfully.");
                             }
 
                             @Override
-                            public void onFailure(Call<List<SuccMessaRes>> call, Throwable t) {
+                            public void onFailure(Call<List<SuccessMessagRes>> call, Throwable t) {
                                 MyToast.getInstance().showErrorToast(context,"Try Again.");
                             }
                         });
@@ -268,16 +268,16 @@ public class ProfileListItemAdaptor extends BaseAdapter{
                     public void onPositiveButtonClick() {
                         ApiInterface apiService =
                                 ApiClient.getClient().create(ApiInterface.class);
-                        Call<List<SuccMessaRes>> call = apiService.callMissedBus(1,MyApplication.getmInstance().getStud_id());
-                        call.enqueue(new Callback<List<SuccMessaRes>>() {
+                        Call<List<SuccessMessagRes>> call = apiService.callMissedBus(1,MyApplication.getmInstance().getStud_id());
+                        call.enqueue(new Callback<List<SuccessMessagRes>>() {
                             @Override
-                            public void onResponse(Call<List<SuccMessaRes>> call, Response<List<SuccMessaRes>> response) {
+                            public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {
 
                                 MyToast.getInstance().showSuccessToast(context,"Your request send successfully , successfully.");
                             }
 
                             @Override
-                            public void onFailure(Call<List<SuccMessaRes>> call, Throwable t) {
+                            public void onFailure(Call<List<SuccessMessagRes>> call, Throwable t) {
                                 MyToast.getInstance().showErrorToast(context,"Try Again.");
                             }
                         });

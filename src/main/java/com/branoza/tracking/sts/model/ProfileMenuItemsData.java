@@ -16,7 +16,7 @@ public class ProfileMenuItemsData {
      */
     private int[] Data_Images = new int[]{0, R.drawable.cancel_pickup,R.drawable.icmissedbus,
             R.drawable.ic_notifications_active,
-            R.drawable.change_location, R.drawable.contact_driver,
+            R.drawable.change_location,
             R.drawable.change_password, R.drawable.logout};
 
     private ArrayList<ProfileMenus> profileMenues = new ArrayList<>();

@@ -217,7 +217,7 @@ public class HomeFragment extends AppBaseFragment {
             webSettings.setDomStorageEnabled(true);
             webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
             webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_INSET);
-            webview.loadUrl("http://203.0.113.10/API/SchoolTrack/API_SchLiveTrack.aspx?studid="+MyApplication.getmInstance().getStud_id()+"&lat="+latitude+"&lng="+longitude);
+            webview.loadUrl(ApiClient.BASE_URL + "API_SchLiveTrack.aspx?studid="+MyApplication.getmInstance().getStud_id()+"&lat="+latitude+"&lng="+longitude);
             webview.setWebViewClient(new SSLTolerentWebViewClient());
         }catch (Exception e){
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
             String stud_id = String.valueOf(MyApplication.getInstance().getStud_id());
             String parentype = sharedpreferences.getString(Shared_ParentType, "");
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(stud_id) && !TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(parentype)) {
-                updateFCMToken(3, userName, stud_id, parentype, token, deviceName);
+                updateFCMToken(3, stud_id, userName, parentype, token, deviceName);
             }
         } else {
             String deviceNameNow = getDeviceName();
