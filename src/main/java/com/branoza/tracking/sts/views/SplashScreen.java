@@ -128,7 +128,7 @@ public class SplashScreen extends Activity {
                     if (response.body().get(0).getSuccess().equalsIgnoreCase("true") && response.body().get(0).getEmpstatus().equalsIgnoreCase("Yes")) {
                         Log.d(TAG, "You are logged In");
                         SharedPreferences.Editor editor = sharedpreferences.edit();
-                        editor.putString("user_name", username);
+                        editor.putString(Shared_UserName, username);
                         editor.putString("password", password);
                         editor.putString("parenttype", parentType);
                         editor.apply();
