@@ -140,6 +140,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         this.isAllSelected = selectedAll;
         isMultiSelect = true;
         if(selectedAll){
+            selectedNotifications.clear();
             selectedNotifications.addAll(notificationList);
         }else {
             selectedNotifications.removeAll(notificationList);
