@@ -36,6 +36,7 @@ public class AppStartTest extends AppTest {
     @Test
     public void freshPhoneReachesTheSignInForm() {
         LoginActivity login = next(launch(""), LoginActivity.class);
+        System.out.println("Screen reached: " + login.getClass().getSimpleName()); // for ./start
         assertEquals(View.VISIBLE, login.findViewById(R.id.input_email).getVisibility());
         assertTrue(login.findViewById(R.id.btn_signin).isShown());
     }
