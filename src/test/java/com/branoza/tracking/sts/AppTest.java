@@ -1,14 +1,21 @@
 package com.branoza.tracking.sts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branoza.tracking.sts.views.MainActivity;
+import com.branoza.tracking.sts.views.ProfileFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
@@ -18,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import schooltrack.SchoolTrackServer;
@@ -54,15 +65,17 @@ public abstract class AppTest {
         fail("condition not reached");
     }
 
-    /** Waits for the activity to start another one, and starts it as the system would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(final Activity from, Class<T> type) {
+    /** Waits for the activity to start another one, without building it. */
+    public static Intent awaitStart(final Activity from, Class<?> type) {
         final Intent[] intent = new Intent[1];
         await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (!intent[0].getComponent().getClassName().equals(type.getName())) {
-            fail("started " + intent[0].getComponent().getClassName() + ", not " + type.getName());
-        }
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
+    }
+
+    /** Waits for the activity to start another one, and starts it as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, awaitStart(from, type)).setup().get();
     }
 
     public static String latestToast() {
@@ -74,9 +87,47 @@ public abstract class AppTest {
         await(() -> text.equals(latestToast()));
     }
 
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", Context.MODE_PRIVATE);
+    }
+
+    /** Starts MainActivity as a sign-in leaves it: credentials and pickup location saved. */
+    public static MainActivity startMain(String userName, String password, int studId) {
+        signedIn(userName, password, "F", studId);
+        prefs().edit().putString("lat", "18.5204").putString("Lng", "73.8567").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> prefs().contains("fcmToken")); // the start's token registration is done
+        return main;
+    }
+
+    /** A row of the Profile tab's menu: 0 the header, 1 to 6 the menu entries. */
+    public static View profileRow(MainActivity main, int position) {
+        return ((ListView) page(main, ProfileFragment.class).getView().findViewById(R.id.lst_views)).getChildAt(position);
+    }
+
+    /** The main screen's page of the given type. */
+    public static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A call of our own to the server, to see what it now holds. */
+    public static String server(String query) throws Exception {
+        try (InputStream in = new URL(System.getProperty("sts.base_url") + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     public static void signedIn(String userName, String password, String parentType, int studId) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("StudAppPref", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("username", userName).putString("password", password)
                 .putString("parenttype", parentType).commit();
         MyApplication.getmInstance().setStud_id(studId);

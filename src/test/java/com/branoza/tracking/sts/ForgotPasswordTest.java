@@ -16,18 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Job 5: "forgot" on the sign-in form, OTP, new password (account das). */
 public class ForgotPasswordTest extends AppTest {
-
-    private static String server(String query) throws Exception {
-        try (InputStream in = new URL(System.getProperty("sts.base_url") + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,24 +14,14 @@ import com.branoza.tracking.sts.views.HomeFragment;
 import com.branoza.tracking.sts.views.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 7: live tracking on the Home tab. */
 public class HomeTest extends AppTest {
 
     private static View homeTab(String user, String pass, int studId) {
-        signedIn(user, pass, "F", studId);
-        RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", Context.MODE_PRIVATE).edit()
-                .putString("lat", "18.5204").putString("Lng", "73.8567").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain(user, pass, studId);
         ((ViewGroup) main.findViewById(R.id.spaceTabLayout)).getChildAt(1).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no HomeFragment");
+        return page(main, HomeFragment.class).getView();
     }
 
     private static String text(View home, int id) {

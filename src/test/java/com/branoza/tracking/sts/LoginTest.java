@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -35,13 +33,6 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
         login.findViewById(R.id.btn_signin).performClick();
         return login;
-    }
-
-    /** Waits for the activity to start another one, without building it (it would call the server). */
-    private static void awaitStart(Activity from, Class<?> type) {
-        Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
     }
 
     @Test

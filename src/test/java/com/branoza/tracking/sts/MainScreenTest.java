@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -21,26 +19,14 @@ import com.branoza.tracking.sts.views.SwitchStudentFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: the main screen's tabs, push-token registration and exit dialog. */
 public class MainScreenTest extends AppTest {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", Context.MODE_PRIVATE);
-    }
-
-    private static MainActivity startMain() {
-        signedIn("sharma", "pass123", "F", 101);
-        prefs().edit().putString("lat", "18.5204").putString("Lng", "73.8567").commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void eachTabShowsItsPage() {
-        MainActivity main = startMain();
+        MainActivity main = startMain("sharma", "pass123", 101);
         ViewGroup tabs = main.findViewById(R.id.spaceTabLayout);
         ViewPager pager = main.findViewById(R.id.viewPager);
         FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
@@ -58,15 +44,14 @@ public class MainScreenTest extends AppTest {
     @Test
     public void firstStartRegistersThePushToken() {
         assertFalse(prefs().contains("fcmToken"));
-        startMain();
-        await(() -> prefs().contains("fcmToken"));
+        startMain("sharma", "pass123", 101);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs().getString("fcmToken", ""));
         assertFalse(prefs().getString("deviceName", "").isEmpty());
     }
 
     @Test
     public void backAsksBeforeExitAndYesFinishes() {
-        MainActivity main = startMain();
+        MainActivity main = startMain("sharma", "pass123", 101);
         main.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -2,29 +2,22 @@ package com.branoza.tracking.sts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoza.tracking.sts.database.DatabaseHelper;
 import com.branoza.tracking.sts.views.MainActivity;
 import com.branoza.tracking.sts.views.NotificationHistoryActivity;
 import com.branoza.tracking.sts.views.NotificationSettingActivity;
-import com.branoza.tracking.sts.views.ProfileFragment;
 import com.victor.loading.rotate.RotateLoading;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** Jobs 11, 12, 17: notification history, notification settings, push messages. */
 public class NotificationTest extends AppTest {
@@ -34,10 +27,6 @@ public class NotificationTest extends AppTest {
 
     private static DatabaseHelper db() {
         return new DatabaseHelper(RuntimeEnvironment.getApplication());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static String title(RecyclerView list, int position) {
@@ -56,17 +45,8 @@ public class NotificationTest extends AppTest {
         db().insertingNotification("Bus left school", "older", "false", "school", "2026-01-05 07:00:00");
         db().insertingNotification("Bus at stop", "newer", "false", "school", "2026-01-05 07:30:00");
         db().insertingNotification("Holiday", "oldest", "false", "school", "2025-12-31 09:00:00");
-        signedIn("sharma", "pass123", "F", 101);
-        RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", Context.MODE_PRIVATE).edit()
-                .putString("lat", "18.5204").putString("Lng", "73.8567").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View row = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProfileFragment) {
-                row = ((ListView) f.getView().findViewById(R.id.lst_views)).getChildAt(3);
-            }
-        }
-        row.performClick();
+        MainActivity main = startMain("sharma", "pass123", 101);
+        profileRow(main, 3).performClick();
         NotificationHistoryActivity history = next(main, NotificationHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.recycler_notifications);
         View none = history.findViewById(R.id.txt_no_notification);

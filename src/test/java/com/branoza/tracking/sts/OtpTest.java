@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,27 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Job 4: confirm a new device by OTP (account patel), resend the OTP. */
 public class OtpTest extends AppTest {
-
-    private static String server(String query) throws Exception {
-        try (InputStream in = new URL(System.getProperty("sts.base_url") + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Waits for the activity to start another one, without building it (it would call the server). */
-    private static void awaitStart(Activity from, Class<?> type) {
-        Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-    }
 
     /** Types a code into the OTP screen and taps "validate". */
     private static void enter(ValidateOtpActivity otp, String code) {

@@ -9,27 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoza.tracking.sts.views.ChangePasswordActivity;
 import com.branoza.tracking.sts.views.LoginActivity;
 import com.branoza.tracking.sts.views.MainActivity;
 import com.branoza.tracking.sts.views.MapActivity;
-import com.branoza.tracking.sts.views.ProfileFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -60,27 +55,6 @@ public class ProfileTest extends AppTest {
         }
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", Context.MODE_PRIVATE);
-    }
-
-    private static MainActivity startMain(String user, String pass, int studId) {
-        signedIn(user, pass, "F", studId);
-        prefs().edit().putString("lat", "18.5204").putString("Lng", "73.8567").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> prefs().contains("fcmToken")); // the start's token registration is done
-        return main;
-    }
-
-    private static View row(MainActivity main, int position) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProfileFragment) {
-                return ((ListView) f.getView().findViewById(R.id.lst_views)).getChildAt(position);
-            }
-        }
-        throw new AssertionError("no ProfileFragment");
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +69,7 @@ public class ProfileTest extends AppTest {
     @Test
     @Config(shadows = PuneGeocoder.class)
     public void headerShowsUserAndAddressOfSavedLocation() {
-        View header = row(startMain("sharma", "pass123", 101), 0);
+        View header = profileRow(startMain("sharma", "pass123", 101), 0);
         assertEquals("sharma", ((TextView) header.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("Pune, Maharashtra, India, 411001",
                 ((TextView) header.findViewById(R.id.profile_address)).getText().toString());
@@ -104,14 +78,14 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void cancelPickupAfterConfirming() {
-        row(startMain("sharma", "pass123", 101), 1).performClick();
+        profileRow(startMain("sharma", "pass123", 101), 1).performClick();
         confirm();
         awaitToast("Your pickup is cancelled , successfully.");
     }
 
     @Test
     public void reportMissedBusAfterConfirming() {
-        row(startMain("sharma", "pass123", 101), 2).performClick();
+        profileRow(startMain("sharma", "pass123", 101), 2).performClick();
         confirm();
         awaitToast("Your request send successfully , successfully.");
     }
@@ -120,7 +94,7 @@ public class ProfileTest extends AppTest {
     public void changeLocationSavesTheDeviceLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = startMain("sharma", "pass123", 101);
-        row(main, 4).performClick();
+        profileRow(main, 4).performClick();
         MapActivity map = next(main, MapActivity.class);
 
         map.findViewById(R.id.btn_save_location).performClick();
@@ -143,7 +117,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void changePasswordChecksFieldsAndCurrentPassword() throws Exception {
         MainActivity main = startMain("joshi", "joshi123", 102);
-        row(main, 5).performClick();
+        profileRow(main, 5).performClick();
         ChangePasswordActivity screen = next(main, ChangePasswordActivity.class);
 
         type(screen, "joshi123", "");
@@ -166,7 +140,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void logoutEmptiesPreferencesAndOpensSignIn() {
         MainActivity main = startMain("sharma", "pass123", 101);
-        row(main, 6).performClick();
+        profileRow(main, 6).performClick();
         assertFalse(prefs().getAll().isEmpty());
         confirm();
         assertTrue(prefs().getAll().isEmpty());

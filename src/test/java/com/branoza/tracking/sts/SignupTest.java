@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Job 3: "register" on the sign-in form, sign up, confirm by OTP. */
 public class SignupTest extends AppTest {
@@ -36,12 +33,6 @@ public class SignupTest extends AppTest {
         if (password != null) ((EditText) signup.findViewById(R.id.edt_password)).setText(password);
         if (contact != null) ((EditText) signup.findViewById(R.id.edt_contact)).setText(contact);
         return signup;
-    }
-
-    private static String server(String query) throws Exception {
-        try (InputStream in = new URL(System.getProperty("sts.base_url") + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -16,11 +13,8 @@ import com.branoza.tracking.sts.views.MainActivity;
 import com.branoza.tracking.sts.views.SwitchStudentFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 /** Job 16: the Switch tab lists the parent's students with their schools and switches between them. */
 @Config(qualifiers = "h800dp") // room for both students and one school
@@ -30,25 +24,12 @@ public class SwitchStudentTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     @Test
     public void listsStudentsWithSchoolsAndSwitches() {
-        signedIn("sharma", "pass123", "F", 101);
-        RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", Context.MODE_PRIVATE).edit()
-                .putString("lat", "18.5204").putString("Lng", "73.8567").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain("sharma", "pass123", 101);
         ((ViewGroup) main.findViewById(R.id.spaceTabLayout)).getChildAt(2).performClick();
         settle();
-        ExpandableListView list = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SwitchStudentFragment) {
-                list = f.getView().findViewById(R.id.lst_views);
-            }
-        }
-        final ExpandableListView students = list;
+        ExpandableListView students = page(main, SwitchStudentFragment.class).getView().findViewById(R.id.lst_views);
         await(() -> students.getExpandableListAdapter() != null);
         settle();
         students.performItemClick(students.getChildAt(0), 0, 0); // expand the first student
