@@ -39,6 +39,9 @@ public class SwitchStudentTest extends AppTest {
         assertEquals("Green Valley School", text(students.getChildAt(1), R.id.txt_school_name));
         assertEquals("12 Park Road, Pune", text(students.getChildAt(1), R.id.txt_student_address));
         assertEquals("office@greenvalley.example", text(students.getChildAt(1), R.id.txt_student_email));
+        assertEquals("City Bus Services", text(students.getChildAt(1), R.id.txt_company_name));
+        assertEquals("02025550199", text(students.getChildAt(1), R.id.txt_company_contact_no));
+        assertEquals("fleet@citybus.example", text(students.getChildAt(1), R.id.txt_company_emailid));
         students.performItemClick(students.getChildAt(0), 0, 0); // collapse it
         settle();
         students.performItemClick(students.getChildAt(1), 1, 1); // expand the second
@@ -48,6 +51,7 @@ public class SwitchStudentTest extends AppTest {
         assertEquals("HT-2002", text(second, R.id.txt_enrollment_no));
         assertEquals("Hill Top Academy", text(students.getChildAt(2), R.id.txt_school_name));
         assertEquals("4 Hill Road, Pune", text(students.getChildAt(2), R.id.txt_student_address));
+        assertEquals("Safe Ride Travels", text(students.getChildAt(2), R.id.txt_company_name));
 
         first.findViewById(R.id.btn_select).performClick();
         assertEquals("Student is already selected", latestToast());

@@ -86,6 +86,9 @@ public class SwitchStudentExpandableAdapter extends BaseExpandableListAdapter {
         txtStudentAddress.setText(data.getAddress());
         txtStudentMobile.setText(data.getMobile());
         txtStudentEmail.setText(data.getEmail());
+        txtCompanyName.setText(data.getTransportCmp());
+        txtCompanyMobile.setText(data.getTransportContact());
+        txtCompanyEmail.setText(data.getTransportEmail());
         return convertView;
     }
 

@@ -99,6 +99,9 @@ public class SwitchStudentFragment extends AppBaseFragment {
                                 data.setAddress(mapData.get(j).get("Address").toString());
                                 data.setMobile(mapData.get(j).get("Mobile").toString());
                                 data.setEmail(mapData.get(j).get("Email").toString());
+                                data.setTransportCmp(mapData.get(j).get("TransportCmp").toString());
+                                data.setTransportContact(mapData.get(j).get("TransportContact").toString());
+                                data.setTransportEmail(mapData.get(j).get("TransportEmail").toString());
                                 schoolAndTransportDetailsList.add(data);
                             }
                         }
