@@ -23,9 +23,6 @@ import retrofit2.Response;
 
 public class ChangePasswordActivity extends AppCompatActivity {
 
-    public static final String MyPREFERENCES = "StudAppPref";
-    public static final String Shared_UserName = "username";
-    public static final String Shared_Password = "password";
     EditText edt_current_password, edt_new_password;
     Button btn_change_password, btn_cancel;
     SharedPreferences sharedpreferences;
@@ -38,7 +35,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         edt_new_password = (EditText) findViewById(R.id.edt_new_password);
         btn_change_password = (Button) findViewById(R.id.btn_change_password);
         btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(LoginActivity.MyPREFERENCES, Context.MODE_PRIVATE);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,13 +59,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private void changePassword(String current, final String newPassword) {
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
-        api.callChangePassword(sharedpreferences.getString(Shared_UserName, ""), current, newPassword)
+        api.callChangePassword(sharedpreferences.getString(LoginActivity.Shared_UserName, ""), current, newPassword)
                 .enqueue(new Callback<List<PasswordChangeRes>>() {
                     @Override
                     public void onResponse(Call<List<PasswordChangeRes>> call, Response<List<PasswordChangeRes>> response) {
                         PasswordChangeRes res = response.body().get(0);
                         if (res.getSuccess().equalsIgnoreCase("true")) {
-                            sharedpreferences.edit().putString(Shared_Password, newPassword).commit();
+                            sharedpreferences.edit().putString(LoginActivity.Shared_Password, newPassword).commit();
                             MyToast.getInstance().showSuccessToast(ChangePasswordActivity.this, res.getMessage());
                             finish();
                         } else {

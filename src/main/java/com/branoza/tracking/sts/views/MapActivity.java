@@ -23,9 +23,6 @@ import com.branoza.tracking.sts.Utils.MyToast;
  */
 public class MapActivity extends AppCompatActivity implements LocationListener {
 
-    public static final String MyPREFERENCES = "StudAppPref";
-    public static final String Lattitude = "lat";
-    public static final String Longitude = "Lng";
     TextView txt_location;
     Button btn_save_location;
     LocationManager locationManager;
@@ -79,9 +76,9 @@ public class MapActivity extends AppCompatActivity implements LocationListener {
             MyToast.getInstance().showErrorToast(this, "Location not available yet");
             return;
         }
-        SharedPreferences.Editor editor = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
-        editor.putString(Lattitude, String.valueOf(location.getLatitude()));
-        editor.putString(Longitude, String.valueOf(location.getLongitude()));
+        SharedPreferences.Editor editor = getSharedPreferences(LoginActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit();
+        editor.putString(LoginActivity.Lattitude, String.valueOf(location.getLatitude()));
+        editor.putString(LoginActivity.Longitude, String.valueOf(location.getLongitude()));
         editor.commit();
         MyApplication.getmInstance().setLat(location.getLatitude());
         MyApplication.getmInstance().setLng(location.getLongitude());
