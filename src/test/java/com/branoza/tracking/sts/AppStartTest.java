@@ -64,4 +64,17 @@ public class AppStartTest extends AppTest {
         next(launch("02:00:00:00:00:03"), MapActivity.class);
         assertEquals(103, MyApplication.getmInstance().getStud_id());
     }
+
+    @Test
+    public void failedOrUnexpectedRepliesLeadToTheSignInForm() throws Exception {
+        String[][] replies = {{"API_ParentLogin.aspx", "500", ""},
+                {"API_ParentLogin.aspx", "200", "[{\"Success\":\"false\",\"Message\":\"Account is blocked\"}]"},
+                {"API_StudentLocation.aspx", "0", ""}};
+        for (String[] reply : replies) {
+            signedIn("sharma", "pass123", "F", 0);
+            serverAnswers(reply[0], Integer.parseInt(reply[1]), reply[2]);
+            awaitStart(launch("02:00:00:00:00:01"), LoginActivity.class);
+            backToTheStandIn();
+        }
+    }
 }

@@ -14,10 +14,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.views.MainActivity;
 import com.branoza.tracking.sts.views.ProfileFragment;
 import com.sun.net.httpserver.HttpServer;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -39,6 +49,8 @@ import schooltrack.SchoolTrackServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private static HttpServer between;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -124,6 +136,55 @@ public abstract class AppTest {
         try (InputStream in = new URL(System.getProperty("sts.base_url") + query).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * Until the test ends, the app's calls go through a server of the test's own: a call that
+     * starts with the given page gets this reply (status 0: the connection drops unanswered),
+     * every other call the stand-in's reply.
+     */
+    public static void serverAnswers(String page, int status, String body) throws Exception {
+        between = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        between.createContext("/", ex -> {
+            String call = ex.getRequestURI().toString().substring(1);
+            try {
+                byte[] reply = (call.startsWith(page) ? body : server(call)).getBytes(StandardCharsets.UTF_8);
+                if (!call.startsWith(page) || status > 0) {
+                    ex.sendResponseHeaders(call.startsWith(page) ? status : 200, reply.length == 0 ? -1 : reply.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(reply);
+                    }
+                }
+            } catch (Exception e) {
+                throw new IOException(e);
+            } finally {
+                ex.close();
+            }
+        });
+        between.start();
+        client().set(null, ApiClient.getClient().newBuilder()
+                .baseUrl("http://127.0.0.1:" + between.getAddress().getPort() + "/").build());
+    }
+
+    @After
+    public void finishCalls() throws Exception {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0); // so that no reply lands in the next test
+        backToTheStandIn();
+    }
+
+    public static void backToTheStandIn() throws Exception {
+        if (between != null) {
+            between.stop(0);
+            between = null;
+            client().set(null, null);
+        }
+    }
+
+    private static Field client() throws Exception {
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        return field;
     }
 
     public static void signedIn(String userName, String password, String parentType, int studId) {

@@ -64,4 +64,12 @@ public class ForgotPasswordTest extends AppTest {
         assertEquals("Enter valid OTP", latestToast());
         assertTrue(!otp.isFinishing());
     }
+
+    @Test
+    public void failedReplyLetsTheUserTryAgain() throws Exception {
+        serverAnswers("API_ForgotPassword.aspx", 500, "");
+        ForgotPasswordUsername form = submitUsername("das");
+        awaitToast("Try Again");
+        assertTrue(form.findViewById(R.id.btn_validate).isClickable());
+    }
 }

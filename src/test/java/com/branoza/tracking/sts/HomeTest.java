@@ -56,4 +56,11 @@ public class HomeTest extends AppTest {
         awaitToast("Tracking Period is Over");
         assertNotEquals(View.VISIBLE, home.findViewById(R.id.webview).getVisibility());
     }
+
+    @Test
+    public void failedTrackCallSaysSomethingWentWrong() throws Exception {
+        serverAnswers("API_TrackStudent.aspx", 500, "");
+        homeTab("sharma", "pass123", 101);
+        awaitToast("Something went wrong");
+    }
 }

@@ -85,4 +85,25 @@ public class LoginTest extends AppTest {
         assertEquals("rao", RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", 0)
                 .getString("username", ""));
     }
+
+    @Test
+    public void failedOrUnexpectedLoginRepliesReopenTheForm() throws Exception {
+        String[][] replies = {{"500", "", "Error... Please try letter"},
+                {"200", "[{\"Success\":\"false\",\"Message\":\"Account is blocked\"}]", "Account is blocked"}};
+        for (String[] reply : replies) {
+            serverAnswers("API_ParentLogin.aspx", Integer.parseInt(reply[0]), reply[1]);
+            LoginActivity login = signIn("02:00:00:00:00:01", "sharma", "pass123");
+            awaitToast(reply[2]);
+            assertTrue(login.findViewById(R.id.input_email).isEnabled());
+            assertTrue(login.findViewById(R.id.btn_signin).isEnabled());
+            assertNull(shadowOf(login).getNextStartedActivity());
+            backToTheStandIn();
+        }
+    }
+
+    @Test
+    public void failedLocationCallOpensTheMap() throws Exception {
+        serverAnswers("API_StudentLocation.aspx", 0, "");
+        awaitStart(signIn("02:00:00:00:00:01", "sharma", "pass123"), MapActivity.class);
+    }
 }

@@ -19,6 +19,7 @@ import com.branoza.tracking.sts.views.SwitchStudentFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: the main screen's tabs, push-token registration and exit dialog. */
@@ -59,5 +60,17 @@ public class MainScreenTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failedTokenRegistrationIsLeftForTheNextStart() throws Exception {
+        serverAnswers("API_ParentSetting.aspx", 500, "");
+        signedIn("sharma", "pass123", "F", 101);
+        prefs().edit().putString("lat", "18.5204").putString("Lng", "73.8567").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1000);
+        settle();
+        assertFalse(prefs().contains("fcmToken"));
+        assertFalse(main.isFinishing());
     }
 }

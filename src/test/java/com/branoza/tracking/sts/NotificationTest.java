@@ -1,7 +1,9 @@
 package com.branoza.tracking.sts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -115,5 +117,26 @@ public class NotificationTest extends AppTest {
         assertEquals("Bus at your stop now",
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_notification_message)).getText().toString());
         assertEquals("Bus left school", title(list, 1));
+    }
+
+    @Test
+    public void deletingARowReportsOneRowDeleted() {
+        db().insertingNotification("Bus left school", "older", "false", "school", "2026-01-05 07:00:00");
+        int id = db().getAllNotifications().get(0).getNotificationId();
+        assertEquals(1, db().deleteNotification(id));
+        assertEquals(0, db().getNotificationCount());
+    }
+
+    @Test
+    public void failedSettingsCallsStopTheSpinner() throws Exception {
+        signedIn("joshi", "joshi123", "F", 102);
+        serverAnswers("API_ParentSetting.aspx", 500, "");
+        NotificationSettingActivity settings = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        RotateLoading spinner = settings.findViewById(R.id.progress_dialog);
+        await(() -> !spinner.isStart());
+        settings.findViewById(R.id.btn_submit_settings).performClick();
+        assertTrue(spinner.isStart());
+        awaitToast("Error... Please try again.");
+        assertFalse(spinner.isStart());
     }
 }

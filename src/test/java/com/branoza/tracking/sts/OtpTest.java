@@ -1,12 +1,14 @@
 package com.branoza.tracking.sts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,5 +71,29 @@ public class OtpTest extends AppTest {
         assertEquals("Enter correct OTP", latestToast());
         enter(otp, (String) field.get(otp));
         awaitStart(otp, SplashScreen.class);
+    }
+
+    @Test
+    public void refusedOrFailedRepliesAreShownAndStopTheSpinner() throws Exception {
+        Intent intent = new Intent().putExtra("sign_in_otp", "1234").putExtra("user_name", "patel")
+                .putExtra("password", "patel123").putExtra("parenttype", "M");
+        ValidateOtpActivity otp = Robolectric.buildActivity(ValidateOtpActivity.class, intent).setup().get();
+        serverAnswers("API_ParentLogin.aspx?action=3", 200, "[{\"Success\":\"false\",\"Message\":\"Password is Wrong\"}]");
+        enter(otp, "1234");
+        awaitToast("Password is Wrong");
+        assertEquals(View.GONE, otp.findViewById(R.id.progress).getVisibility());
+        assertFalse(otp.isFinishing());
+        backToTheStandIn();
+
+        serverAnswers("API_ParentLogin.aspx?action=3", 500, "");
+        enter(otp, "1234");
+        awaitStart(otp, LoginActivity.class);
+        backToTheStandIn();
+
+        otp = Robolectric.buildActivity(ValidateOtpActivity.class, intent).setup().get();
+        serverAnswers("API_ParentLogin.aspx?action=1", 500, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        otp.findViewById(R.id.tv_resend_otp).performClick();
+        awaitStart(otp, LoginActivity.class);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
@@ -131,6 +132,12 @@ public class ProfileTest extends AppTest {
         assertFalse(screen.isFinishing());
         assertEquals("joshi123", prefs().getString("password", ""));
 
+        serverAnswers("API_ChangePassword.aspx", 500, "");
+        type(screen, "joshi123", "joshi456");
+        awaitToast("Try Again !");
+        assertEquals("joshi123", prefs().getString("password", ""));
+        backToTheStandIn();
+
         type(screen, "joshi123", "joshi456");
         awaitToast("Password Changed Successfully");
         assertEquals("joshi456", prefs().getString("password", ""));
@@ -146,5 +153,18 @@ public class ProfileTest extends AppTest {
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(main.isFinishing());
         next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void failedPickupOrMissedBusRequestSaysTryAgain() throws Exception {
+        MainActivity main = startMain("sharma", "pass123", 101);
+        for (int row : new int[] {1, 2}) {
+            serverAnswers("API_StudentRequest.aspx", 500, "");
+            profileRow(main, row).performClick();
+            confirm();
+            awaitToast("Try Again.");
+            backToTheStandIn();
+            ShadowToast.reset();
+        }
     }
 }

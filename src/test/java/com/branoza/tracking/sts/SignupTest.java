@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.branoza.tracking.sts.views.LoginActivity;
@@ -75,5 +77,25 @@ public class SignupTest extends AppTest {
         await(() -> true);
         assertEquals("Choose Parent type", latestToast());
         assertNull(shadowOf(signup).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedSignUpRepliesSayTryAgain() throws Exception {
+        serverAnswers("API_ParentLogin.aspx?action=4", 500, "");
+        SignupActivity signup = signupForm("kapoor", "kapoor123", "9800000004");
+        signup.findViewById(R.id.rdb_father).performClick();
+        signup.findViewById(R.id.btn_sign_up).performClick();
+        awaitToast("Try Again !");
+        assertTrue(signup.isFinishing());
+        backToTheStandIn();
+
+        serverAnswers("API_ParentLogin.aspx?action=5", 500, "");
+        Intent intent = new Intent().putExtra("sign_up_otp", "1234").putExtra("user_name", "kapoor")
+                .putExtra("password", "kapoor123").putExtra("contact", "9800000004").putExtra("parenttype", "F");
+        ValidateOtpActivity otp = Robolectric.buildActivity(ValidateOtpActivity.class, intent).setup().get();
+        ((EditText) otp.findViewById(R.id.edt_otp)).setText("1234");
+        otp.findViewById(R.id.btn_validate).performClick();
+        awaitToast("Something Went wrong !");
+        assertEquals(View.GONE, otp.findViewById(R.id.progress).getVisibility());
     }
 }

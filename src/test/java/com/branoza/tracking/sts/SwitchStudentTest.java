@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.branoza.tracking.sts.views.MainActivity;
 import com.branoza.tracking.sts.views.SwitchStudentFragment;
+import com.victor.loading.rotate.RotateLoading;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -24,14 +27,26 @@ public class SwitchStudentTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listsStudentsWithSchoolsAndSwitches() {
-        MainActivity main = startMain("sharma", "pass123", 101);
+    /** Opens the Switch tab and waits for its list of students. */
+    private static ExpandableListView switchTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.spaceTabLayout)).getChildAt(2).performClick();
         settle();
         ExpandableListView students = page(main, SwitchStudentFragment.class).getView().findViewById(R.id.lst_views);
         await(() -> students.getExpandableListAdapter() != null);
         settle();
+        return students;
+    }
+
+    private static int colour(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.btn_select).getBackground()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void listsStudentsWithSchoolsAndSwitches() {
+        MainActivity main = startMain("sharma", "pass123", 101);
+        ExpandableListView students = switchTab(main);
+        assertEquals(Color.parseColor("#b4c847"), colour(students.getChildAt(0)));
+        assertEquals(Color.GRAY, colour(students.getChildAt(1)));
         students.performItemClick(students.getChildAt(0), 0, 0); // expand the first student
         settle();
         assertEquals("Aarav Sharma", text(students.getChildAt(0), R.id.txt_student_name));
@@ -62,5 +77,31 @@ public class SwitchStudentTest extends AppTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void switchesWhileTheSelectedStudentIsScrolledAway() {
+        MainActivity main = startMain("sharma", "pass123", 101);
+        ExpandableListView students = switchTab(main);
+        students.expandGroup(0);
+        settle();
+        students.setSelectedGroup(1);
+        settle();
+        View second = students.getChildAt(students.getChildCount() - 1);
+        assertEquals("Diya Sharma", text(second, R.id.txt_student_name));
+        second.findViewById(R.id.btn_select).performClick();
+        assertEquals(102, MyApplication.getmInstance().getStud_id());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failedStudentListStopsTheSpinner() throws Exception {
+        serverAnswers("API_ParentLogin.aspx?action=7", 0, "");
+        MainActivity main = startMain("sharma", "pass123", 101);
+        ((ViewGroup) main.findViewById(R.id.spaceTabLayout)).getChildAt(2).performClick();
+        settle();
+        RotateLoading spinner = page(main, SwitchStudentFragment.class).getView().findViewById(R.id.progress_dialog);
+        await(() -> !spinner.isStart());
     }
 }

@@ -231,8 +231,8 @@ public class ProfileListItemAdaptor extends BaseAdapter{
 
     }
     /**
-     * Sends 2 with the current student id. Retrofit calls onResponse for any HTTP reply, so the
-     * success toast appears whatever status code comes back.
+     * Sends 2 with the current student id. The success toast shows only when the server's reply
+     * says Success true; any other reply or a failed call shows "Try Again.".
      */
     private void cancelPickup()
     {
@@ -245,7 +245,11 @@ public class ProfileListItemAdaptor extends BaseAdapter{
                         call.enqueue(new Callback<List<SuccessMessagRes>>() {
                             @Override
                             public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {
-                                MyToast.getInstance().showSuccessToast(context,"Your pickup is cancelled , successfully.");
+                                if (response.body() != null && !response.body().isEmpty() && response.body().get(0).getSuccess().equalsIgnoreCase("true")) {
+                                    MyToast.getInstance().showSuccessToast(context,"Your pickup is cancelled , successfully.");
+                                } else {
+                                    onFailure(call, new IOException(response.message()));
+                                }
                             }
 
                             @Override
@@ -257,8 +261,8 @@ public class ProfileListItemAdaptor extends BaseAdapter{
                 });
     }
     /**
-     * Sends 1 with the current student id. As in cancelPickup, any HTTP reply shows the success
-     * toast, and only a failed call shows "Try Again.".
+     * Sends 1 with the current student id. As in cancelPickup, only a reply that says Success true
+     * shows the success toast; any other reply or a failed call shows "Try Again.".
      */
     private void missedBus()
     {
@@ -272,8 +276,11 @@ public class ProfileListItemAdaptor extends BaseAdapter{
                         call.enqueue(new Callback<List<SuccessMessagRes>>() {
                             @Override
                             public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {
-
-                                MyToast.getInstance().showSuccessToast(context,"Your request send successfully , successfully.");
+                                if (response.body() != null && !response.body().isEmpty() && response.body().get(0).getSuccess().equalsIgnoreCase("true")) {
+                                    MyToast.getInstance().showSuccessToast(context,"Your request send successfully , successfully.");
+                                } else {
+                                    onFailure(call, new IOException(response.message()));
+                                }
                             }
 
                             @Override

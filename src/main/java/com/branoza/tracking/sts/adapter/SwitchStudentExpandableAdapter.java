@@ -144,11 +144,11 @@ public class SwitchStudentExpandableAdapter extends BaseExpandableListAdapter {
         // button's tag.
         if(student_list.get(groupPosition).getPK_Studid() == MyApplication.getmInstance().getStud_id())
         {
-            bgShape = (GradientDrawable) button.getBackground();
+            bgShape = (GradientDrawable) button.getBackground().mutate();
             bgShape.setColor(Color.parseColor("#b4c847"));
             tag = button.getTag().toString();
         }else{
-            bgShape = (GradientDrawable) button.getBackground();
+            bgShape = (GradientDrawable) button.getBackground().mutate();
             bgShape.setColor(Color.GRAY);
         }
         button.setOnClickListener(new View.OnClickListener() {
@@ -171,8 +171,10 @@ public class SwitchStudentExpandableAdapter extends BaseExpandableListAdapter {
                     // Looks up the previously selected button among the parent's current children
                     // by its stored tag.
                     Button button = (Button) parent.findViewWithTag(tag);
-                    bgShape2 = (GradientDrawable) button.getBackground();
-                    bgShape2.setColor(Color.GRAY);
+                    if (button != null) {
+                        bgShape2 = (GradientDrawable) button.getBackground();
+                        bgShape2.setColor(Color.GRAY);
+                    }
 
                     tag = view.getTag().toString();
 

@@ -107,11 +107,11 @@ public class SwitchStudentListItemAdaptor extends AnimatedExpandableListView.Ani
         txt_enrollment_no.setText(student_list.get(groupPosition).getEnrollNo());
         if(student_list.get(groupPosition).getPK_Studid()==MyApplication.getmInstance().getStud_id()){
             // This cast requires the button background in the layout to be a shape drawable.
-            GradientDrawable bgShape = (GradientDrawable)btn_select.getBackground();
+            GradientDrawable bgShape = (GradientDrawable)btn_select.getBackground().mutate();
             bgShape.setColor(Color.parseColor("#b4c847"));
             tag= btn_select.getTag().toString();
         }else {
-            GradientDrawable bgShape = (GradientDrawable)btn_select.getBackground();
+            GradientDrawable bgShape = (GradientDrawable)btn_select.getBackground().mutate();
             bgShape.setColor(Color.GRAY);
         }
 
@@ -131,8 +131,10 @@ public class SwitchStudentListItemAdaptor extends AnimatedExpandableListView.Ani
                     // Finds the previously highlighted button by its stored tag so it can be reset
                     // to gray.
                     Button btn = (Button) parent.findViewWithTag(tag);
-                    GradientDrawable bgShape1 = (GradientDrawable)btn.getBackground();
-                    bgShape1.setColor(Color.GRAY);
+                    if (btn != null) {
+                        GradientDrawable bgShape1 = (GradientDrawable)btn.getBackground();
+                        bgShape1.setColor(Color.GRAY);
+                    }
                     // Later switches will gray out this button.
                     tag = view.getTag().toString();
 

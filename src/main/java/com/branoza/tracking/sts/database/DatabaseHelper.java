@@ -160,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return notifications;
     }
@@ -200,11 +201,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 NotificationDatabaseModel.COLUMN_NOTIFICATION_ID + " = " + id;
 
         SQLiteDatabase database = this.getWritableDatabase();
-        database.execSQL(deleteQuery);
         int delete = database.delete(NotificationDatabaseModel.
                         TABLE_NAME,
                 NotificationDatabaseModel.COLUMN_NOTIFICATION_ID + "=?",
                 new String[]{Integer.toString(id)});
+        database.execSQL(deleteQuery);
         database.close();
         return delete;
     }

@@ -15,6 +15,7 @@ import com.branoza.tracking.sts.model.PasswordChangeRes;
 import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -63,6 +64,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 .enqueue(new Callback<List<PasswordChangeRes>>() {
                     @Override
                     public void onResponse(Call<List<PasswordChangeRes>> call, Response<List<PasswordChangeRes>> response) {
+                        if (response.body() == null || response.body().isEmpty()) {
+                            onFailure(call, new IOException(response.message()));
+                            return;
+                        }
                         PasswordChangeRes res = response.body().get(0);
                         if (res.getSuccess().equalsIgnoreCase("true")) {
                             sharedpreferences.edit().putString(LoginActivity.Shared_Password, newPassword).commit();

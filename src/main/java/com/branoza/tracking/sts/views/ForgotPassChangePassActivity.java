@@ -14,6 +14,7 @@ import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 import com.victor.loading.rotate.RotateLoading;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -77,6 +78,8 @@ public class ForgotPassChangePassActivity extends Activity {
                         MyToast.getInstance().showErrorToast(ForgotPassChangePassActivity.this,"Try Again !");
                         finish();
                     }
+                }else{
+                    onFailure(call, new IOException(response.message()));
                 }
             }
 

@@ -17,6 +17,7 @@ import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 import com.victor.loading.rotate.RotateLoading;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -104,6 +105,8 @@ public class ForgotPasswordUsername extends Activity {
                         btn_validate.setClickable(true);
                         MyToast.getInstance().showWarningToast(ForgotPasswordUsername.this,"Enter Valid Username");
                     }
+                }else{
+                    onFailure(call, new IOException(response.message()));
                 }
             }
 

@@ -31,6 +31,7 @@ import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 import com.victor.loading.rotate.RotateLoading;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -148,6 +149,10 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 ArrayList<Object> list = (ArrayList<Object>) response.body();
+                if (list == null || list.isEmpty()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 LinkedTreeMap<String,Object> map = (LinkedTreeMap<String, Object>) list.get(0);
                 if(((String)map.get("Success")).equalsIgnoreCase("true") && map.get("Data") != null) {
                     LinkedTreeMap<String,Object> data = (LinkedTreeMap<String, Object>) map.get("Data");
@@ -169,6 +174,9 @@ public class HomeFragment extends AppBaseFragment {
                     txt_stop_name.setText(stopname);
                     progressDialog.stop();
                     webview.setVisibility(View.INVISIBLE);
+                }else{
+                    nMyToast.showErrorToast(nContext,((String)map.get("Message")));
+                    progressDialog.stop();
                 }
 
             }
@@ -180,6 +188,15 @@ public class HomeFragment extends AppBaseFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (refreshCountdown != null) {
+            refreshCountdown.cancel();
+        }
+        countDowntimerIsStarted = false;
+        super.onDestroyView();
     }
 
     private void refreshTrackingData(){

@@ -35,6 +35,7 @@ import com.branoza.tracking.sts.model.Student;
 import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 
+import java.io.IOException;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -277,6 +278,10 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
         call2.enqueue(new Callback<List<Student>>() {
             @Override
             public void onResponse(Call<List<Student>> call, Response<List<Student>> response) {
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (response.body().get(0).getEmpstatus() != null && !response.body().get(0).getEmpstatus().isEmpty()) {
                     if ((response.body().get(0).getSuccess().equalsIgnoreCase("true")) && (response.body().get(0).getEmpstatus().equalsIgnoreCase("Yes"))) {
                         MyToast.getInstance().showSuccessToast(LoginActivity.this, "You are logged In");
@@ -335,6 +340,9 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
                         inputEmail.setFocusable(true);
                     }else {
                         MyToast.getInstance().showErrorToast(LoginActivity.this, response.body().get(0).getMessage());
+                        btnSignIn.setEnabled(true);
+                        inputEmail.setEnabled(true);
+                        inputPassword.setEnabled(true);
                     }
                 }
             }
@@ -403,6 +411,9 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
             @Override
             public void onFailure(Call<List<Object>> call, Throwable t) {
                 MyToast.getInstance().showErrorToast(LoginActivity.this, "Error... Please try letter");
+                Intent intent = new Intent(LoginActivity.this, MapActivity.class);
+                startActivity(intent);
+                finish();
             }
         });
     }

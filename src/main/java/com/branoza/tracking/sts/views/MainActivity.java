@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         call2.enqueue(new Callback<List<SuccessMessagRes>>() {
             @Override
             public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {
-                if (response.body().get(0).getSuccess().equalsIgnoreCase("true") && response.body().get(0).getMessage().equalsIgnoreCase("application id update successfully")){
+                if (response.body() != null && !response.body().isEmpty() && response.body().get(0).getSuccess().equalsIgnoreCase("true") && response.body().get(0).getMessage().equalsIgnoreCase("application id update successfully")){
                     storeFCMTokenToSharedPref(appId, deviceName);
                 }
             }

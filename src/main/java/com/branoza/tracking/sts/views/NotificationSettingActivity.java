@@ -197,7 +197,10 @@ public class NotificationSettingActivity extends AppCompatActivity implements Vi
                 } else {
 
                     MyToast.getInstance().showErrorToast(NotificationSettingActivity.this, "Error... Please try again.");
-
+                    if (progressDialog.isStart()) {
+                        progressDialog.setVisibility(View.GONE);
+                        progressDialog.stop();
+                    }
                 }
             }
 
@@ -284,16 +287,13 @@ public class NotificationSettingActivity extends AppCompatActivity implements Vi
 
                                 showNotificationSettings(bolPickFromHome, bolDropAtSchool, bolPickFromSchool,
                                         bolDropAtHome);
-
-                                if (progressDialog.isStart()) {
-                                    progressDialog.setVisibility(View.GONE);
-                                    progressDialog.stop();
-                                }
-
-
                             }
                         }
                     }
+                }
+                if (progressDialog.isStart()) {
+                    progressDialog.setVisibility(View.GONE);
+                    progressDialog.stop();
                 }
             }
 

@@ -20,6 +20,7 @@ import com.branoza.tracking.sts.Utils.Validation;
 import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Response;
@@ -114,6 +115,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                                    Response<Object> response) {
 
                 ArrayList<Object> res = (ArrayList<Object>) response.body();
+                if (res == null || res.isEmpty()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
 
                 LinkedTreeMap ltm = (LinkedTreeMap) res.get(0);
 

@@ -27,6 +27,7 @@ import com.branoza.tracking.sts.model.Student;
 import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 
+import java.io.IOException;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +72,7 @@ public class SplashScreen extends Activity {
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes == null) {
                     MyApplication.getmInstance().setMac_address("");
+                    continue;
                 }
 
                 StringBuilder res1 = new StringBuilder();
@@ -124,6 +126,10 @@ public class SplashScreen extends Activity {
         call.enqueue(new Callback<List<Student>>() {
             @Override
             public void onResponse(Call<List<Student>> call, Response<List<Student>> response) {
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (response.body().get(0).getEmpstatus() != null && !response.body().get(0).getEmpstatus().isEmpty()) {
                     if (response.body().get(0).getSuccess().equalsIgnoreCase("true") && response.body().get(0).getEmpstatus().equalsIgnoreCase("Yes")) {
                         Log.d(TAG, "You are logged In");
@@ -169,6 +175,9 @@ public class SplashScreen extends Activity {
                         finish();
                     } else {
                         MyToast.getInstance().showErrorToast(SplashScreen.this, "Error... Please try letter");
+                        Intent intent = new Intent(SplashScreen.this, LoginActivity.class);
+                        startActivity(intent);
+                        finish();
                     }
                 }
             }
@@ -232,6 +241,9 @@ public class SplashScreen extends Activity {
             @Override
             public void onFailure(Call<List<Object>> call, Throwable t) {
                 MyToast.getInstance().showErrorToast(SplashScreen.this, "Error... Please try letter");
+                Intent intent = new Intent(SplashScreen.this, LoginActivity.class);
+                startActivity(intent);
+                finish();
             }
         });
     }

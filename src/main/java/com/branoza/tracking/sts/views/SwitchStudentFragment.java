@@ -164,9 +164,9 @@ public class SwitchStudentFragment extends AppBaseFragment {
                         if (!student_list.isEmpty()) {
                             getSchoolAndTransportDetails(UserName);
                         } else {
+                            progressbar.stop();
                             MyToast.getInstance().showErrorToast(nContext, "Not having students");
                         }
-                        progressbar.stop();
                     }
                 } else {
                     progressbar.stop();
@@ -176,6 +176,7 @@ public class SwitchStudentFragment extends AppBaseFragment {
 
             @Override
             public void onFailure(Call<List<StudentList>> call, Throwable t) {
+                progressbar.stop();
                 MyToast.getInstance().showErrorToast(nContext, t.getMessage());
             }
         });

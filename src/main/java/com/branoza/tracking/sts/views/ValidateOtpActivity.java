@@ -25,6 +25,7 @@ import com.branoza.tracking.sts.model.Student;
 import com.branoza.tracking.sts.rest.ApiClient;
 import com.branoza.tracking.sts.rest.ApiInterface;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -144,6 +145,10 @@ public class ValidateOtpActivity extends AppCompatActivity {
         callback.enqueue(new Callback<List<Student>>() {
             @Override
             public void onResponse(Call<List<Student>> call, Response<List<Student>> response) {
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (response.body().get(0).getEmpstatus() != null && !response.body().get(0).getEmpstatus().isEmpty()) {
 
                     MyToast.getInstance().showErrorToast(ValidateOtpActivity.this, "Error... Please try letter");
@@ -240,8 +245,10 @@ public class ValidateOtpActivity extends AppCompatActivity {
                         callUpdateMacAddress(userName,
                                 password,
                                 parentType);
-                    } else
+                    } else {
+                        progress.setVisibility(View.GONE);
                         MyToast.getInstance().showErrorToast(ValidateOtpActivity.this, "No internet connectivity");
+                    }
 
                 }
             }
@@ -265,6 +272,10 @@ public class ValidateOtpActivity extends AppCompatActivity {
         callback.enqueue(new Callback<List<SuccessMessagRes>>() {
             @Override
             public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (response.body().get(0).getSuccess().equalsIgnoreCase("true")) {
                     if (response.body().get(0).getMessage().equalsIgnoreCase("MacAdrs updated Successfully")) {
                         //launch dashboard
@@ -276,10 +287,13 @@ public class ValidateOtpActivity extends AppCompatActivity {
                         }
                         //finish this activity
                         finish();
+                        return;
                     }
-
                 }
-
+                MyToast.getInstance().showErrorToast(ValidateOtpActivity.this, response.body().get(0).getMessage());
+                if (progress.getVisibility() == View.VISIBLE) {
+                    progress.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -296,6 +310,12 @@ public class ValidateOtpActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        otpTimer.cancel();
+        super.onDestroy();
     }
 
     //SaveToShared pref
@@ -323,6 +343,10 @@ public class ValidateOtpActivity extends AppCompatActivity {
         callback.enqueue(new Callback<List<SuccessMessagRes>>() {
             @Override
             public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (response.body().get(0).getSuccess().equalsIgnoreCase("true")) {
                     MyToast.getInstance().showSuccessToast(ValidateOtpActivity.this, "SignUp Successfully !");
                     if (progress.getVisibility() == View.VISIBLE) {
