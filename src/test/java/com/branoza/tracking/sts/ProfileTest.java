@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branoza.tracking.sts.views.ChangePasswordActivity;
@@ -59,6 +60,10 @@ public class ProfileTest extends AppTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.icon)).getBackground()).getCreatedFromResId();
     }
 
     private static void type(ChangePasswordActivity screen, String current, String updated) {
@@ -118,6 +123,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void changePasswordChecksFieldsAndCurrentPassword() throws Exception {
         MainActivity main = startMain("joshi", "joshi123", 102);
+        assertEquals(R.drawable.change_password, icon(profileRow(main, 5)));
         profileRow(main, 5).performClick();
         ChangePasswordActivity screen = next(main, ChangePasswordActivity.class);
 
@@ -147,6 +153,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void logoutEmptiesPreferencesAndOpensSignIn() {
         MainActivity main = startMain("sharma", "pass123", 101);
+        assertEquals(R.drawable.logout, icon(profileRow(main, 6)));
         profileRow(main, 6).performClick();
         assertFalse(prefs().getAll().isEmpty());
         confirm();
