@@ -147,10 +147,12 @@ public abstract class AppTest {
         between = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         between.createContext("/", ex -> {
             String call = ex.getRequestURI().toString().substring(1);
+            boolean canned = call.startsWith(page);
             try {
-                byte[] reply = (call.startsWith(page) ? body : server(call)).getBytes(StandardCharsets.UTF_8);
-                if (!call.startsWith(page) || status > 0) {
-                    ex.sendResponseHeaders(call.startsWith(page) ? status : 200, reply.length == 0 ? -1 : reply.length);
+                byte[] reply = (canned ? body : server(call)).getBytes(StandardCharsets.UTF_8);
+                int code = canned ? status : 200;
+                if (code > 0) {
+                    ex.sendResponseHeaders(code, reply.length == 0 ? -1 : reply.length);
                     try (OutputStream out = ex.getResponseBody()) {
                         out.write(reply);
                     }
