@@ -23,10 +23,6 @@ public class MyApplication extends Application {
         return mInstance;
     }
 
-    public static synchronized MyApplication getmInstance() {
-        return mInstance;
-    }
-
     public int getStud_id() {
         return stud_id;
     }

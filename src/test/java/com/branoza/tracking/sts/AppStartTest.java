@@ -27,7 +27,7 @@ public class AppStartTest extends AppTest {
     /** Starts the splash on a phone with the given MAC (set after onCreate, which may read one). */
     private SplashScreen launch(String mac) {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).create();
-        MyApplication.getmInstance().setMac_address(mac);
+        MyApplication.getInstance().setMac_address(mac);
         splash.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return splash.get();
@@ -45,7 +45,7 @@ public class AppStartTest extends AppTest {
     public void savedCredentialsSignInAndTakeTheServerLocation() {
         signedIn("sharma", "pass123", "F", 0);
         next(launch("02:00:00:00:00:01"), MainActivity.class);
-        assertEquals(101, MyApplication.getmInstance().getStud_id());
+        assertEquals(101, MyApplication.getInstance().getStud_id());
         assertEquals("18.5204", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("StudAppPref", Context.MODE_PRIVATE).getString("lat", ""));
     }
@@ -62,7 +62,7 @@ public class AppStartTest extends AppTest {
     public void savedCredentialsWithoutAStopLocationOpenTheMap() {
         signedIn("rao", "rao123", "M", 0);
         next(launch("02:00:00:00:00:03"), MapActivity.class);
-        assertEquals(103, MyApplication.getmInstance().getStud_id());
+        assertEquals(103, MyApplication.getInstance().getStud_id());
     }
 
     @Test

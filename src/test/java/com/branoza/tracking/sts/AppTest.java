@@ -193,6 +193,6 @@ public abstract class AppTest {
         prefs().edit()
                 .putString("username", userName).putString("password", password)
                 .putString("parenttype", parentType).commit();
-        MyApplication.getmInstance().setStud_id(studId);
+        MyApplication.getInstance().setStud_id(studId);
     }
 }

@@ -28,7 +28,7 @@ public class LoginTest extends AppTest {
     private static LoginActivity signIn(String mac, String user, String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        MyApplication.getmInstance().setMac_address(mac);
+        MyApplication.getInstance().setMac_address(mac);
         ((EditText) login.findViewById(R.id.input_email)).setText(user);
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
         login.findViewById(R.id.btn_signin).performClick();

@@ -36,7 +36,7 @@ public class OtpTest extends AppTest {
     public void newDeviceIsConfirmedByTheOtp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        MyApplication.getmInstance().setMac_address("02:00:00:00:00:70");
+        MyApplication.getInstance().setMac_address("02:00:00:00:00:70");
         ((EditText) login.findViewById(R.id.input_email)).setText("patel");
         ((EditText) login.findViewById(R.id.input_password)).setText("patel123");
         login.findViewById(R.id.btn_signin).performClick();
@@ -56,7 +56,7 @@ public class OtpTest extends AppTest {
         Intent intent = new Intent().putExtra("sign_in_otp", "0000").putExtra("user_name", "patel")
                 .putExtra("password", "patel123").putExtra("parenttype", "M");
         ValidateOtpActivity otp = Robolectric.buildActivity(ValidateOtpActivity.class, intent).setup().get();
-        MyApplication.getmInstance().setMac_address("02:00:00:00:00:71");
+        MyApplication.getInstance().setMac_address("02:00:00:00:00:71");
         TextView resend = otp.findViewById(R.id.tv_resend_otp);
         resend.performClick();
         assertEquals("Keep Patience...", latestToast());

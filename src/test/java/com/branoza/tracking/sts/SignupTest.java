@@ -30,7 +30,7 @@ public class SignupTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txt_reg).performClick();
         SignupActivity signup = next(login, SignupActivity.class);
-        MyApplication.getmInstance().setMac_address(MAC);
+        MyApplication.getInstance().setMac_address(MAC);
         if (user != null) ((EditText) signup.findViewById(R.id.edt_username)).setText(user);
         if (password != null) ((EditText) signup.findViewById(R.id.edt_password)).setText(password);
         if (contact != null) ((EditText) signup.findViewById(R.id.edt_contact)).setText(contact);

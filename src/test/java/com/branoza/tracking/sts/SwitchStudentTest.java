@@ -70,10 +70,10 @@ public class SwitchStudentTest extends AppTest {
 
         first.findViewById(R.id.btn_select).performClick();
         assertEquals("Student is already selected", latestToast());
-        assertEquals(101, MyApplication.getmInstance().getStud_id());
+        assertEquals(101, MyApplication.getInstance().getStud_id());
 
         second.findViewById(R.id.btn_select).performClick();
-        assertEquals(102, MyApplication.getmInstance().getStud_id());
+        assertEquals(102, MyApplication.getInstance().getStud_id());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -91,7 +91,7 @@ public class SwitchStudentTest extends AppTest {
         View second = students.getChildAt(students.getChildCount() - 1);
         assertEquals("Diya Sharma", text(second, R.id.txt_student_name));
         second.findViewById(R.id.btn_select).performClick();
-        assertEquals(102, MyApplication.getmInstance().getStud_id());
+        assertEquals(102, MyApplication.getInstance().getStud_id());
         assertTrue(main.isFinishing());
     }
 

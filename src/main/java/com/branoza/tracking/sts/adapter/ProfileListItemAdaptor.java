@@ -241,7 +241,7 @@ public class ProfileListItemAdaptor extends BaseAdapter{
                     @Override
                     public void onPositiveButtonClick() {
                         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-                        Call<List<SuccessMessagRes>> call = apiService.callCancelPickup(2,MyApplication.getmInstance().getStud_id());
+                        Call<List<SuccessMessagRes>> call = apiService.callCancelPickup(2,MyApplication.getInstance().getStud_id());
                         call.enqueue(new Callback<List<SuccessMessagRes>>() {
                             @Override
                             public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {
@@ -272,7 +272,7 @@ public class ProfileListItemAdaptor extends BaseAdapter{
                     public void onPositiveButtonClick() {
                         ApiInterface apiService =
                                 ApiClient.getClient().create(ApiInterface.class);
-                        Call<List<SuccessMessagRes>> call = apiService.callMissedBus(1,MyApplication.getmInstance().getStud_id());
+                        Call<List<SuccessMessagRes>> call = apiService.callMissedBus(1,MyApplication.getInstance().getStud_id());
                         call.enqueue(new Callback<List<SuccessMessagRes>>() {
                             @Override
                             public void onResponse(Call<List<SuccessMessagRes>> call, Response<List<SuccessMessagRes>> response) {

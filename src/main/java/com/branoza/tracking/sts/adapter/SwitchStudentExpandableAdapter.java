@@ -142,7 +142,7 @@ public class SwitchStudentExpandableAdapter extends BaseExpandableListAdapter {
 
         // Highlights the student whose id matches the application's current id and records that
         // button's tag.
-        if(student_list.get(groupPosition).getPK_Studid() == MyApplication.getmInstance().getStud_id())
+        if(student_list.get(groupPosition).getPK_Studid() == MyApplication.getInstance().getStud_id())
         {
             bgShape = (GradientDrawable) button.getBackground().mutate();
             bgShape.setColor(Color.parseColor("#b4c847"));
@@ -158,11 +158,11 @@ public class SwitchStudentExpandableAdapter extends BaseExpandableListAdapter {
                 // The position is read back from the view's tag rather than from the captured
                 // groupPosition.
                 int position = Integer.parseInt(view.getTag().toString().replace("btn_select_", ""));
-                if(student_list.get(position).getPK_Studid() == MyApplication.getmInstance().getStud_id())
+                if(student_list.get(position).getPK_Studid() == MyApplication.getInstance().getStud_id())
                 {
                     MyToast.getInstance().showInfoToast(context,"Student is already selected");
                 }else {
-                    MyApplication.getmInstance().setStud_id(student_list.get(position).getPK_Studid());
+                    MyApplication.getInstance().setStud_id(student_list.get(position).getPK_Studid());
                     bgShape = (GradientDrawable) view.getBackground();
                     bgShape.setColor(Color.parseColor("#b4c847"));
 

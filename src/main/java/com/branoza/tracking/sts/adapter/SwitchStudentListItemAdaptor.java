@@ -105,7 +105,7 @@ public class SwitchStudentListItemAdaptor extends AnimatedExpandableListView.Ani
         }
         txt_student_name.setText(student_list.get(groupPosition).getStudentName());
         txt_enrollment_no.setText(student_list.get(groupPosition).getEnrollNo());
-        if(student_list.get(groupPosition).getPK_Studid()==MyApplication.getmInstance().getStud_id()){
+        if(student_list.get(groupPosition).getPK_Studid()==MyApplication.getInstance().getStud_id()){
             // This cast requires the button background in the layout to be a shape drawable.
             GradientDrawable bgShape = (GradientDrawable)btn_select.getBackground().mutate();
             bgShape.setColor(Color.parseColor("#b4c847"));
@@ -121,11 +121,11 @@ public class SwitchStudentListItemAdaptor extends AnimatedExpandableListView.Ani
                 // The position comes from the clicked view's tag rather than from the captured
                 // groupPosition.
                 int pos = Integer.parseInt(view.getTag().toString().replace("btn_select_",""));
-                if(student_list.get(pos).getPK_Studid()==MyApplication.getmInstance().getStud_id()){
+                if(student_list.get(pos).getPK_Studid()==MyApplication.getInstance().getStud_id()){
                     MyToast.getInstance().showInfoToast(context,"Student is already selected");
                 }else{
                     // The global selection is updated before the two buttons are recoloured.
-                    MyApplication.getmInstance().setStud_id(student_list.get(pos).getPK_Studid());
+                    MyApplication.getInstance().setStud_id(student_list.get(pos).getPK_Studid());
                     GradientDrawable bgShape = (GradientDrawable)view.getBackground();
                     bgShape.setColor(Color.parseColor("#b4c847"));
                     // Finds the previously highlighted button by its stored tag so it can be reset

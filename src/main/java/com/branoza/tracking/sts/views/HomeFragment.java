@@ -86,7 +86,7 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onClick(View v) {
                 if(isNetworkAvailable(getActivity().getApplicationContext())){
-                    loadTrackData(MyApplication.getmInstance().getStud_id());
+                    loadTrackData(MyApplication.getInstance().getStud_id());
                     loadWebView(webview);
                 }else{
                     MyToast.getInstance().showErrorToast(getActivity().getApplicationContext(),"No internet connectivity...");
@@ -110,7 +110,7 @@ public class HomeFragment extends AppBaseFragment {
         }
         try {
             if (isNetworkAvailable(getActivity().getApplicationContext())) {
-                loadTrackData(MyApplication.getmInstance().getStud_id());
+                loadTrackData(MyApplication.getInstance().getStud_id());
             }else {
                 MyToast.getInstance().showErrorToast(getActivity().getApplicationContext(), "No internet connectivity...");
             }
@@ -145,7 +145,7 @@ public class HomeFragment extends AppBaseFragment {
         txt_time.setText("...");
         txt_vehicle_name.setText("...");
         txt_stop_name.setText("...");
-        api.getTrackParametersNew(MyApplication.getmInstance().getStud_id(),latitude,longitude).enqueue(new Callback<Object>() {
+        api.getTrackParametersNew(MyApplication.getInstance().getStud_id(),latitude,longitude).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 ArrayList<Object> list = (ArrayList<Object>) response.body();
@@ -213,7 +213,7 @@ public class HomeFragment extends AppBaseFragment {
                     try {
                         if (getActivity().getApplicationContext() != null && isNetworkAvailable(getActivity().getApplicationContext())) {
                             loadWebView(webview);
-                            loadTrackData(MyApplication.getmInstance().getStud_id());
+                            loadTrackData(MyApplication.getInstance().getStud_id());
                         } else {
                             MyToast.getInstance().showErrorToast(getActivity().getApplicationContext(), "No internet connectivity...");
                         }
@@ -234,7 +234,7 @@ public class HomeFragment extends AppBaseFragment {
             webSettings.setDomStorageEnabled(true);
             webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
             webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_INSET);
-            webview.loadUrl(ApiClient.BASE_URL + "API_SchLiveTrack.aspx?studid="+MyApplication.getmInstance().getStud_id()+"&lat="+latitude+"&lng="+longitude);
+            webview.loadUrl(ApiClient.BASE_URL + "API_SchLiveTrack.aspx?studid="+MyApplication.getInstance().getStud_id()+"&lat="+latitude+"&lng="+longitude);
             webview.setWebViewClient(new SSLTolerentWebViewClient());
         }catch (Exception e){
             e.printStackTrace();

@@ -129,7 +129,7 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
 
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes == null) {
-                    MyApplication.getmInstance().setMac_address("");
+                    MyApplication.getInstance().setMac_address("");
                 }
 
                 StringBuilder res1 = new StringBuilder();
@@ -142,7 +142,7 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
                 if (res1.length() > 0) {
                     res1.deleteCharAt(res1.length() - 1);
                 }
-                MyApplication.getmInstance().setMac_address(res1.toString());
+                MyApplication.getInstance().setMac_address(res1.toString());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
     private void signIn(final String user_name, final String password, final String parentType) {
         Retrofit retrofit = ApiClient.getClient();
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<List<Student>> call2 = apiService.doLogin(1, user_name, password, MyApplication.getmInstance().getMac_address(), parentType);
+        Call<List<Student>> call2 = apiService.doLogin(1, user_name, password, MyApplication.getInstance().getMac_address(), parentType);
         call2.enqueue(new Callback<List<Student>>() {
             @Override
             public void onResponse(Call<List<Student>> call, Response<List<Student>> response) {
@@ -291,14 +291,14 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
                         editor.putString(Shared_ParentType, parentType);
                         editor.apply();
                         editor.commit();
-                        MyApplication.getmInstance().setStud_id(response.body().get(0).getPk_StudID());
+                        MyApplication.getInstance().setStud_id(response.body().get(0).getPk_StudID());
                         String lat = sharedpreferences.getString("lat", "");
                         String lon = sharedpreferences.getString("Lng", "");
                         if ((TextUtils.isEmpty(lat) && (TextUtils.isEmpty(lon)))) {
                             getServerLatLong(response.body().get(0).getPk_StudID());
                         } else {
-                            MyApplication.getmInstance().setLat(Double.parseDouble(lat));
-                            MyApplication.getmInstance().setLng(Double.parseDouble(lon));
+                            MyApplication.getInstance().setLat(Double.parseDouble(lat));
+                            MyApplication.getInstance().setLng(Double.parseDouble(lon));
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();
@@ -318,7 +318,7 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
                         intent.putExtra("password", password);
                         intent.putExtra("parenttype", parentType);
                         if (response.body().get(0).getPk_StudID() > 0) {
-                            MyApplication.getmInstance().setStud_id(response.body().get(0).getPk_StudID());
+                            MyApplication.getInstance().setStud_id(response.body().get(0).getPk_StudID());
                         }
                         startActivity(intent);
                         finish();
@@ -381,8 +381,8 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
                                 editor.putString("Lng", longitude);
                                 editor.apply();
                                 editor.commit();
-                                MyApplication.getmInstance().setLat(Double.valueOf(latitude));
-                                MyApplication.getmInstance().setLng(Double.valueOf(longitude));
+                                MyApplication.getInstance().setLat(Double.valueOf(latitude));
+                                MyApplication.getInstance().setLng(Double.valueOf(longitude));
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();

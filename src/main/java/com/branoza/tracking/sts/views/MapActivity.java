@@ -80,8 +80,8 @@ public class MapActivity extends AppCompatActivity implements LocationListener {
         editor.putString(LoginActivity.Lattitude, String.valueOf(location.getLatitude()));
         editor.putString(LoginActivity.Longitude, String.valueOf(location.getLongitude()));
         editor.commit();
-        MyApplication.getmInstance().setLat(location.getLatitude());
-        MyApplication.getmInstance().setLng(location.getLongitude());
+        MyApplication.getInstance().setLat(location.getLatitude());
+        MyApplication.getInstance().setLng(location.getLongitude());
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

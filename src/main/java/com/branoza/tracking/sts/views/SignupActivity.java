@@ -107,7 +107,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
         final ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         retrofit2.Call<Object> call = apiInterface.callSignUp(4,uname,pwd,
-                MyApplication.getmInstance().getMac_address(),con,pt);
+                MyApplication.getInstance().getMac_address(),con,pt);
 
         call.enqueue(new retrofit2.Callback<Object>() {
             @Override

@@ -71,7 +71,7 @@ public class SplashScreen extends Activity {
 
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes == null) {
-                    MyApplication.getmInstance().setMac_address("");
+                    MyApplication.getInstance().setMac_address("");
                     continue;
                 }
 
@@ -85,7 +85,7 @@ public class SplashScreen extends Activity {
                 if (res1.length() > 0) {
                     res1.deleteCharAt(res1.length() - 1);
                 }
-                MyApplication.getmInstance().setMac_address(res1.toString());
+                MyApplication.getInstance().setMac_address(res1.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class SplashScreen extends Activity {
      * */
     private void signIn(final String username, final String password, final String parentType) {
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        Call<List<Student>> call = apiService.doLogin(1, username, password, MyApplication.getmInstance().getMac_address(), parentType);
+        Call<List<Student>> call = apiService.doLogin(1, username, password, MyApplication.getInstance().getMac_address(), parentType);
         call.enqueue(new Callback<List<Student>>() {
             @Override
             public void onResponse(Call<List<Student>> call, Response<List<Student>> response) {
@@ -139,15 +139,15 @@ public class SplashScreen extends Activity {
                         editor.putString("parenttype", parentType);
                         editor.apply();
                         editor.commit();
-                        MyApplication.getmInstance().setStud_id(response.body().get(0).getPk_StudID());
+                        MyApplication.getInstance().setStud_id(response.body().get(0).getPk_StudID());
                         String lat = sharedpreferences.getString(Lattitude, "");
                         String lng = sharedpreferences.getString(Longitude, "");
                         if (TextUtils.isEmpty(lat) && TextUtils.isEmpty(lng)) {
-                            getServerLatLong(MyApplication.getmInstance().getStud_id());
+                            getServerLatLong(MyApplication.getInstance().getStud_id());
                         } else {
 
-                            MyApplication.getmInstance().setLat(Double.parseDouble(lat));
-                            MyApplication.getmInstance().setLng(Double.parseDouble(lng));
+                            MyApplication.getInstance().setLat(Double.parseDouble(lat));
+                            MyApplication.getInstance().setLng(Double.parseDouble(lng));
                             Intent i = new Intent(SplashScreen.this, MainActivity.class);
                             startActivity(i);
                             finish();
@@ -211,8 +211,8 @@ public class SplashScreen extends Activity {
                                 editor.putString(Longitude, lng);
                                 editor.apply();
                                 editor.commit();
-                                MyApplication.getmInstance().setLat(Double.valueOf(lat));
-                                MyApplication.getmInstance().setLng(Double.valueOf(lng));
+                                MyApplication.getInstance().setLat(Double.valueOf(lat));
+                                MyApplication.getInstance().setLng(Double.valueOf(lng));
                                 Intent i = new Intent(SplashScreen.this, MainActivity.class);
                                 startActivity(i);
                                 finish();

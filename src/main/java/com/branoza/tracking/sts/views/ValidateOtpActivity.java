@@ -138,7 +138,7 @@ public class ValidateOtpActivity extends AppCompatActivity {
         Call<List<Student>> callback = apiInterface.doLogin(1,
                 userName,
                 this.password,
-                MyApplication.getmInstance().getMac_address(),
+                MyApplication.getInstance().getMac_address(),
                 parentType
         );
 
@@ -265,7 +265,7 @@ public class ValidateOtpActivity extends AppCompatActivity {
                 3,
                 userName,
                 password,
-                MyApplication.getmInstance().getMac_address(),
+                MyApplication.getInstance().getMac_address(),
                 parentType
         );
 
@@ -337,7 +337,7 @@ public class ValidateOtpActivity extends AppCompatActivity {
                 5,
                 userName,
                 password,
-                MyApplication.getmInstance().getMac_address(),
+                MyApplication.getInstance().getMac_address(),
                 contactNo,
                 parentType);
         callback.enqueue(new Callback<List<SuccessMessagRes>>() {
