@@ -78,7 +78,7 @@ public class SwitchStudentListItemAdaptor extends AnimatedExpandableListView.Ani
     }
 
     @Override
-    public View getGroupView(final int groupPosition, boolean b, View convertView, final ViewGroup parent) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, final ViewGroup parent) {
         // convertView is not reused, so each group row is freshly inflated and its tag and
         // listener always belong to this position.
         View v = inflater.inflate(R.layout.switch_student_liste_item, parent, false);
@@ -166,14 +166,14 @@ public class SwitchStudentListItemAdaptor extends AnimatedExpandableListView.Ani
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Ids are plain positions, which is consistent with hasStableIds returning false.
-        return i1;
+        return childPosition;
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SwitchStudentListItemAdaptor extends AnimatedExpandableListView.Ani
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -96,7 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         // Columns are looked up by name, so their order in the projection above does not matter.
-        NotificationDatabaseModel alarmHistoryList = new NotificationDatabaseModel(
+        NotificationDatabaseModel notification = new NotificationDatabaseModel(
                 cursor.getInt(cursor.getColumnIndex(NotificationDatabaseModel.COLUMN_NOTIFICATION_ID)),
                 cursor.getString(cursor.getColumnIndex(NotificationDatabaseModel.COLUMN_NOTIFICATION_TITLE)),
                 cursor.getString(cursor.getColumnIndex(NotificationDatabaseModel.COLUMN_NOTIFICATION_MESSAGE)),
@@ -105,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.getString(cursor.getColumnIndex(NotificationDatabaseModel.COLUMN_NOTIFICATION_SENDER)),
                 cursor.getString(cursor.getColumnIndex(NotificationDatabaseModel.COLUMN_NOTIFICATION_SENT_TIME)));
         cursor.close();
-        return alarmHistoryList;
+        return notification;
     }
 
     /**
@@ -181,16 +181,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Writes only the read flag, on the row whose id matches the model. Returns the number of rows
      * changed, which is 0 when no row has that id.
      */
-    public int updateNotificationFlag(NotificationDatabaseModel contact) {
+    public int updateNotificationFlag(NotificationDatabaseModel notification) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(NotificationDatabaseModel.COLUMN_NOTIFICATION_READ_FLAG,
-                contact.getNotificationReadFlag());
+                notification.getNotificationReadFlag());
 
         // updating row
         return db.update(NotificationDatabaseModel.TABLE_NAME, values,
                 NotificationDatabaseModel.COLUMN_NOTIFICATION_ID + " = ?",
-                new String[]{String.valueOf(contact.getNotificationId())});
+                new String[]{String.valueOf(notification.getNotificationId())});
     }
 
     /**

@@ -77,10 +77,10 @@ public class HomeFragment extends AppBaseFragment {
         longitude = Double.valueOf(sharedpreferences.getString(Longitude,""));
 
 
-        Typeface wasomeTF = FontManager.getTypeface(nContext.getApplicationContext(),
+        Typeface fontAwesome = FontManager.getTypeface(nContext.getApplicationContext(),
                 "fonts/fontawesome-webfont.ttf");
         FontManager.markAsIconContainer(view.findViewById(R.id.tv_refresh_time),
-                wasomeTF);
+                fontAwesome);
 
         tv_refresh_time.setOnClickListener(new View.OnClickListener() {
             @Override

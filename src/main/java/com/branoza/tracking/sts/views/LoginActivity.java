@@ -37,7 +37,6 @@ import com.branoza.tracking.sts.rest.ApiInterface;
 
 import java.io.IOException;
 import java.net.NetworkInterface;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,8 +87,8 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
     }
 
     public boolean checkLocationPermission() {
-        int black = checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (black == PackageManager.PERMISSION_GRANTED) {
+        int permission = checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -368,7 +367,7 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
             @Override
             public void onResponse(Call<List<Object>> call, Response<List<Object>> response) {
                 if (response.body() != null) {
-                    LinkedTreeMap tree = (LinkedTreeMap) ((ArrayList) response.body()).get(0);
+                    LinkedTreeMap tree = (LinkedTreeMap) response.body().get(0);
                     String successFlag = (String) tree.get("Success");
                     if (successFlag.equalsIgnoreCase("true")) {
                         if (tree.get("Data") != null) {
