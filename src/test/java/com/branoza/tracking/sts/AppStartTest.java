@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import com.branoza.tracking.sts.views.ValidateOtpActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -46,8 +44,7 @@ public class AppStartTest extends AppTest {
         signedIn("sharma", "pass123", "F", 0);
         next(launch("02:00:00:00:00:01"), MainActivity.class);
         assertEquals(101, MyApplication.getInstance().getStud_id());
-        assertEquals("18.5204", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("StudAppPref", Context.MODE_PRIVATE).getString("lat", ""));
+        assertEquals("18.5204", prefs().getString("lat", ""));
     }
 
     @Test

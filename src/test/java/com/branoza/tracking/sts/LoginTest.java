@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
@@ -64,12 +63,11 @@ public class LoginTest extends AppTest {
     @Test
     public void signInSavesCredentialsAndTakesTheServerLocation() {
         awaitStart(signIn("02:00:00:00:00:01", "sharma", "pass123"), MainActivity.class);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", 0);
-        assertEquals("sharma", prefs.getString("username", ""));
-        assertEquals("pass123", prefs.getString("password", ""));
-        assertEquals("F", prefs.getString("parenttype", ""));
-        assertEquals("18.5204", prefs.getString("lat", ""));
-        assertEquals("73.8567", prefs.getString("Lng", ""));
+        assertEquals("sharma", prefs().getString("username", ""));
+        assertEquals("pass123", prefs().getString("password", ""));
+        assertEquals("F", prefs().getString("parenttype", ""));
+        assertEquals("18.5204", prefs().getString("lat", ""));
+        assertEquals("73.8567", prefs().getString("Lng", ""));
     }
 
     @Test
@@ -82,8 +80,7 @@ public class LoginTest extends AppTest {
     @Test
     public void accountWithoutAStopLocationOpensTheMap() {
         next(signIn("02:00:00:00:00:03", "rao", "rao123"), MapActivity.class);
-        assertEquals("rao", RuntimeEnvironment.getApplication().getSharedPreferences("StudAppPref", 0)
-                .getString("username", ""));
+        assertEquals("rao", prefs().getString("username", ""));
     }
 
     @Test
