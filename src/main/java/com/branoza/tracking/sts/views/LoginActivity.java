@@ -129,6 +129,7 @@ public class LoginActivity extends Activity implements ProgressGenerator.OnCompl
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes == null) {
                     MyApplication.getInstance().setMac_address("");
+                    continue;
                 }
 
                 StringBuilder res1 = new StringBuilder();
